@@ -76,6 +76,7 @@ public class SyncHelper {
     public static void requestManualSync() {
         // A new manual sync is skipped while any adapter is still running.
         if (!isAnySyncing()) {
+            AppSettings.getInstance().setManualSyncRequested(true);
             Bundle extras = new Bundle();
             // All five requests share one start timestamp; requestSync copies the bundle before
             // adding its own keys.
