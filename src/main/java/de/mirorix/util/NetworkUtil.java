@@ -19,7 +19,8 @@ public class NetworkUtil {
     }
 
     public static boolean isWifiConnected() {
-        return isConnected() && getActiveNetworkInfo().getType() == ConnectivityManager.TYPE_WIFI;
+        NetworkInfo info = getActiveNetworkInfo();
+        return info != null && info.isConnected() && info.getType() == ConnectivityManager.TYPE_WIFI;
     }
 
     private static NetworkInfo getActiveNetworkInfo() {
