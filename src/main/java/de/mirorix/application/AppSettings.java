@@ -18,6 +18,8 @@ public class AppSettings {
 
     private static final AppSettings INSTANCE = new AppSettings();
 
+    private static final String SYNC_PENDING_PREFIX = "sync_pending_";
+
     private static final Account ACCOUNT = new Account("Murtal", "de.mirorix.alpregio.Murtal");
 
     public static AppSettings getInstance() {
@@ -48,7 +50,7 @@ public class AppSettings {
      * Remembers whether an authority has changes that are not synchronized yet.
      */
     public void setSyncPending(String authority, boolean pending) {
-        getPreferences().edit().putBoolean("sync_pending_" + authority, pending).apply();
+        getPreferences().edit().putBoolean(SYNC_PENDING_PREFIX + authority, pending).apply();
     }
 
     /**
@@ -62,8 +64,9 @@ public class AppSettings {
      * @return The idle status text: pending when any of the authorities is pending, else synchronized.
      */
     public String getSyncStatusText(Context context, List<String> authorities) {
+        SharedPreferences preferences = getPreferences();
         for (String authority : authorities) {
-            if (getPreferences().getBoolean("sync_pending_" + authority, false)) {
+            if (preferences.getBoolean(SYNC_PENDING_PREFIX + authority, false)) {
                 return context.getString(R.string.Synchronisierung_ausstehend);
             }
         }
