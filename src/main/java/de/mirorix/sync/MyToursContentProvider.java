@@ -219,19 +219,19 @@ public class MyToursContentProvider extends ContentProvider {
 
     private int deleteTours(String filter) {
         Set<String> itemIds = store.getAllIds();
-        // Only the filter "synchronized" removes anything; a null filter throws on this call.
+        int deleted = 0;
+        // Only the filter "synchronized" removes anything, and only synchronized tours; a null
+        // filter throws on this call.
         if (filter.equals("synchronized")) {
             for (String itemId : itemIds) {
                 Tour tour = store.getTour(itemId);
-                if (tour != null) {
-                    tour.setSyncState("synchronized");
+                if (tour != null && "synchronized".equals(tour.getSyncState())) {
                     store.deleteTour(itemId);
+                    deleted++;
                 }
             }
         }
-        // The count is the size of the id set taken before deleting, so it is returned even when
-        // the filter matched nothing.
-        return itemIds.size();
+        return deleted;
     }
 
     private int deleteTour(String itemId) {

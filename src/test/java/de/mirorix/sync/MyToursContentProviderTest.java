@@ -90,11 +90,14 @@ public class MyToursContentProviderTest {
     }
 
     @Test
-    public void deleteSynchronizedRemovesAllAndCountsThem() {
-        insert("One", "w1");
-        insert("Two", null);
-        assertEquals(2, resolver.delete(Uri.parse(TOURS), "synchronized", null));
-        assertEquals(List.of(), query(resolver, TOURS, null));
+    public void deleteSynchronizedRemovesOnlySynchronizedToursAndCountsThem() {
+        Uri synced = insert("One", "w1");
+        Uri unsynced = insert("Two", null);
+        ContentValues state = new ContentValues();
+        state.put("sync_state", "synchronized");
+        resolver.update(synced, state, null, null);
+        assertEquals(1, resolver.delete(Uri.parse(TOURS), "synchronized", null));
+        assertEquals(List.of("Two " + unsynced.getLastPathSegment() + " null null"), query(resolver, TOURS, null));
         assertEquals(0, resolver.delete(Uri.parse(TOURS), "synchronized", null));
     }
 
