@@ -226,8 +226,7 @@ public class MyToursContentProvider extends ContentProvider {
             for (String itemId : itemIds) {
                 Tour tour = store.getTour(itemId);
                 if (tour != null && "synchronized".equals(tour.getSyncState())) {
-                    store.deleteTour(itemId);
-                    deleted++;
+                    deleted += deleteTour(itemId);
                 }
             }
         }
