@@ -49,7 +49,7 @@ public abstract class ContentSync {
     /**
      * @return The values that queue an item which the store doesn't hold yet.
      */
-    protected ContentValues tourValues(String id) {
+    protected ContentValues newItemValues(String id) {
         ContentValues values = new ContentValues();
         values.put("local_id", id);
         values.put("sync_state", "new");
@@ -80,7 +80,7 @@ public abstract class ContentSync {
      */
     protected void queueItem(String id, boolean sync) {
         Uri uri = Uri.parse(getContentUri());
-        context.getContentResolver().insert(uri, tourValues(id));
+        context.getContentResolver().insert(uri, newItemValues(id));
         if (sync) {
             SyncHelper.requestSync(SyncHelper.SyncMode.LOCAL_TO_WEB, uri.getAuthority());
         }

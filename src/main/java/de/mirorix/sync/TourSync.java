@@ -50,7 +50,7 @@ public class TourSync extends ContentSync {
     }
 
     @Override
-    protected ContentValues tourValues(String ooiId) {
+    protected ContentValues newItemValues(String ooiId) {
         ContentValues values = new ContentValues();
         values.put("local_id", ooiId);
         // A non-local id already exists on the web, so it is stored as both ids and marked
